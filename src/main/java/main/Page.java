@@ -1,6 +1,6 @@
 package main;
 
-import encode.microedition.io.Connector;
+import javax.microedition.io.Connector;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
