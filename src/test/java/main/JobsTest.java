@@ -106,7 +106,7 @@ public class JobsTest {
 	@Test
 	public void openChannelShowsFirstPage() throws Exception {
 		javax.microedition.lcdui.List page = openChannel(0, "Trang 1");
-		assertEquals(PAGE_1, titles(page));
+		assertEquals(PAGE_1, new HashSet<>(titles(page)));
 		assertTrue(commands().contains("Trang sau"));
 		assertFalse(commands().contains("Trang trước"));
 	}
@@ -115,11 +115,11 @@ public class JobsTest {
 	public void pageThroughAndBack() throws Exception {
 		openChannel(0, "Trang 1");
 		press("Trang sau");
-		assertEquals(PAGE_2, titles(waitForList("Trang 2")));
+		assertEquals(PAGE_2, new HashSet<>(titles(waitForList("Trang 2"))));
 		assertTrue(commands().contains("Trang trước"));
 		assertFalse(commands().contains("Trang sau"));
 		press("Trang trước");
-		assertEquals(PAGE_1, titles(waitForList("Trang 1")));
+		assertEquals(PAGE_1, new HashSet<>(titles(waitForList("Trang 1"))));
 	}
 
 	@Test
@@ -193,7 +193,7 @@ public class JobsTest {
 
 	// list "Xem" on the video titled name; the detail form comes titled with it
 	Form openVideo(javax.microedition.lcdui.List page, String name) throws Exception {
-		page.setSelectedIndex(new ArrayList<>(titlesInOrder(page)).indexOf(name), true);
+		page.setSelectedIndex(titles(page).indexOf(name), true);
 		press("Xem");
 		return waitFor(() -> display().getCurrent() instanceof Form && name.equals(display().getCurrent().getTitle())
 				? (Form) display().getCurrent() : null);
@@ -208,11 +208,7 @@ public class JobsTest {
 				&& title.equals(display().getCurrent().getTitle()) ? (javax.microedition.lcdui.List) display().getCurrent() : null);
 	}
 
-	static Set<String> titles(javax.microedition.lcdui.List list) {
-		return new HashSet<>(titlesInOrder(list));
-	}
-
-	static List<String> titlesInOrder(javax.microedition.lcdui.List list) {
+	static List<String> titles(javax.microedition.lcdui.List list) {
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < list.size(); ++i)
 			titles.add(list.getString(i));
