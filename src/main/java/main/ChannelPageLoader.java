@@ -10,6 +10,10 @@ final class ChannelPageLoader extends Thread {
 	}
 	public final void run() {
 		String pagecode = Page.fetchText(Page.getUrl(page)+"&p="+Page.getPageIndex(page));
+		// A failed fetch gives no text: it reads as a page with no videos, under its own message.
+		boolean failed = pagecode == null;
+		if (failed)
+			pagecode = "";
 		Hashtable result = new Hashtable();
 		int last = 0;
 		// Plain text search, so "Sau" or "Trước" anywhere after position 0 counts as a paging
@@ -39,7 +43,7 @@ final class ChannelPageLoader extends Thread {
 		}
 		if (result.isEmpty()) {
 			SplashCanvas sc = SplashCanvas.getInstance();
-			sc.setText("Chuyên mục rỗng!");
+			sc.setText(failed ? "Lỗi tải trang!" : "Chuyên mục rỗng!");
 			MainMidlet.disp.setCurrent(sc);
 			// create thread to return to the menu after a moment
 			Thread t = new DelayedMenuThread(this);

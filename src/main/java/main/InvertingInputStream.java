@@ -23,4 +23,8 @@ public final class InvertingInputStream extends InputStream {
 			return (~chr) & 0xff;
 	}
 
+	public final void close() throws IOException {
+		source.close();
+	}
+
 }

@@ -64,9 +64,9 @@ public class Page {
 			// clean up network objects
 			in.close();
 			con.close();
-		} catch (IOException ioe) {
+		} catch (Exception ex) {
 			// print the exception
-			ioe.printStackTrace();
+			ex.printStackTrace();
 			try {
 				if (in != null)
 					in.close();
@@ -126,9 +126,9 @@ public class Page {
 			// clean up network objects
 			in.close();
 			con.close();
-		} catch (IOException ioe) {
+		} catch (Exception ex) {
 			// print the exception
-			ioe.printStackTrace();
+			ex.printStackTrace();
 			try {
 				if (in != null)
 					in.close();

@@ -1,5 +1,7 @@
 package main;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -34,30 +36,44 @@ public final class VideoDetail extends Thread implements CommandListener {
 
 	public final void run() {
 		String page = Page.fetchText("http://mobitv.vn/video/view?id="+videoId);
-		String nameToken = "<h1 class=\"title\">";
-		// If a token is missing, indexOf gives -1 and the index lands at length-1, so substring
-		// may read the wrong text or throw.
-		int index = page.indexOf(nameToken) + nameToken.length();
-		int to = page.indexOf('<', index);
-		String name = page.substring(index, to);
-		String thumbToken = "<img src=\"";
-		// Searches from the end of the title so the first image after the heading is taken as the
-		// thumbnail.
-		index = page.indexOf(thumbToken, to) + thumbToken.length();
-		Image thumb = Page.fetchImage(page.substring(index, page.indexOf('"', index)));
-		String descToken = "<span class=\"bold\">Mô tả:</span>";
-		index = page.indexOf(descToken) + descToken.length();
-		String desc = page.substring(index, page.indexOf("</p>", index));
-		detailForm = new Form(name);
-		detailForm.append(new StringItem("Tên", name));
-		detailForm.append(thumb);
-		detailForm.append(new StringItem("Mô tả", desc));
-		// The ticker is one shared instance from NewsTicker, shown on every screen.
-		detailForm.setTicker(NewsTicker.getTicker());
-		detailForm.addCommand(watchCommand);
-		detailForm.addCommand(backCommand);
-		detailForm.setCommandListener(this);
-		MainMidlet.disp.setCurrent(detailForm);
+		try {
+			String nameToken = "<h1 class=\"title\">";
+			// Where a token is missing, indexOf gives -1 and the index lands below the token's length:
+			// that page is refused, as is one where substring finds no end marker.
+			int index = page.indexOf(nameToken) + nameToken.length();
+			if (index < nameToken.length())
+				throw new IllegalArgumentException(nameToken);
+			int to = page.indexOf('<', index);
+			String name = page.substring(index, to);
+			String thumbToken = "<img src=\"";
+			// Searches from the end of the title so the first image after the heading is taken as the
+			// thumbnail.
+			index = page.indexOf(thumbToken, to) + thumbToken.length();
+			if (index < thumbToken.length())
+				throw new IllegalArgumentException(thumbToken);
+			Image thumb = Page.fetchImage(page.substring(index, page.indexOf('"', index)));
+			String descToken = "<span class=\"bold\">Mô tả:</span>";
+			index = page.indexOf(descToken) + descToken.length();
+			if (index < descToken.length())
+				throw new IllegalArgumentException(descToken);
+			String desc = page.substring(index, page.indexOf("</p>", index));
+			detailForm = new Form(name);
+			detailForm.append(new StringItem("Tên", name));
+			// a thumbnail that can't be fetched is left out
+			if (thumb != null)
+				detailForm.append(thumb);
+			detailForm.append(new StringItem("Mô tả", desc));
+			// The ticker is one shared instance from NewsTicker, shown on every screen.
+			detailForm.setTicker(NewsTicker.getTicker());
+			detailForm.addCommand(watchCommand);
+			detailForm.addCommand(backCommand);
+			detailForm.setCommandListener(this);
+			MainMidlet.disp.setCurrent(detailForm);
+		} catch (Exception e) {
+			// no text, or a page without its markers: tell so, then go back to the list
+			e.printStackTrace();
+			MainMidlet.disp.setCurrent(new Alert(null, "Lỗi tải trang!", null, AlertType.ERROR), previousList);
+		}
 	}
 
 	public final void commandAction(Command c, Displayable d) {

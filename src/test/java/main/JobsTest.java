@@ -18,6 +18,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -53,19 +54,16 @@ public class JobsTest {
 	static final Set<String> PAGE_2 = new HashSet<>(Arrays.asList("Thành Phố Đêm", "Cánh Đồng Gió"));
 
 	static Process site;
+	static int sitePort;
 
 	@BeforeClass
 	public static void startSite() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		site = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/VideoSite.java", "" + port)
+		sitePort = freePort();
+		site = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/VideoSite.java", "" + sitePort)
 				.redirectErrorStream(true).start();
 		// the stand-in prints one line once it listens
 		new BufferedReader(new InputStreamReader(site.getInputStream())).readLine();
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + port);
 	}
 
 	@AfterClass
@@ -75,6 +73,7 @@ public class JobsTest {
 
 	@Before
 	public void startMidlet() {
+		System.setProperty("http.proxyPort", "" + sitePort);
 		Headless.main(new String[] { "--quiet", "target/channels.jar" });
 	}
 
@@ -130,6 +129,12 @@ public class JobsTest {
 		waitFor(() -> "Chuyên mục rỗng!".equals(splashText()) ? true : null);
 		assertEquals("main.SplashCanvas", display().getCurrent().getClass().getName());
 		assertEquals(menu, waitForList("Các chuyên mục"));
+		// a page that can't be fetched
+		siteUnreachable();
+		menu.setSelectedIndex(0, true);
+		press("Chọn");
+		waitFor(() -> "Lỗi tải trang!".equals(splashText()) ? true : null);
+		assertEquals(menu, waitForList("Các chuyên mục"));
 	}
 
 	@Test
@@ -147,6 +152,12 @@ public class JobsTest {
 		assertNotNull(((ImageItem) detail.get(1)).getImage());
 		assertEquals("Câu chuyện tình của hai người trẻ trên hòn đảo nhỏ.", ((StringItem) detail.get(2)).getText());
 		press("Trở về");
+		assertEquals(page, waitFor(() -> display().getCurrent() == page ? page : null));
+		// a detail that can't be fetched: an alert, then the list again
+		siteUnreachable();
+		press("Xem");
+		waitFor(() -> display().getCurrent() instanceof Alert && "Lỗi tải trang!".equals(((Alert) display().getCurrent()).getString()) ? true : null);
+		press("OK");
 		assertEquals(page, waitFor(() -> display().getCurrent() == page ? page : null));
 	}
 
@@ -181,6 +192,17 @@ public class JobsTest {
 			assertEquals("main.SplashCanvas", display().getCurrent().getClass().getName());
 		} finally {
 			MIDletBridge.setMicroEmulator(emulator);
+		}
+	}
+
+	// the emulator's proxy at a port where nothing listens, as when the site can't be reached
+	static void siteUnreachable() throws Exception {
+		System.setProperty("http.proxyPort", "" + freePort());
+	}
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
 		}
 	}
 
