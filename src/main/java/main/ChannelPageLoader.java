@@ -51,7 +51,7 @@ final class ChannelPageLoader extends Thread {
 			return;
 		}
 		// put data into list
-		PageResultList prl = new PageResultList(Page.getSelf(page), result, hasnext, hasprev, Page.getPageIndex(page));
+		PageResultList prl = new PageResultList(page, result, hasnext, hasprev, Page.getPageIndex(page));
 		// set display to the list
 		MainMidlet.disp.setCurrent(prl.getList());
 	}

@@ -163,11 +163,9 @@ public class Page {
 
 	private String url;
 	private int pageIndex;
-	private Page self;
 
 	public Page(String url) {
 		this.url = url;
-		self = this;
 	}
 
 	/**
@@ -209,10 +207,6 @@ public class Page {
 
 	static int getPageIndex(Page page) {
 		return page.pageIndex;
-	}
-
-	static Page getSelf(Page page) {
-		return page.self;
 	}
 
 }
