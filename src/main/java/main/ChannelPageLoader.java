@@ -46,8 +46,7 @@ final class ChannelPageLoader extends Thread {
 			sc.setText(failed ? "Lỗi tải trang!" : "Chuyên mục rỗng!");
 			MainMidlet.disp.setCurrent(sc);
 			// create thread to return to the menu after a moment
-			Thread t = new DelayedMenuThread(this);
-			t.start();
+			new DelayedMenuThread().start();
 			return;
 		}
 		// put data into list

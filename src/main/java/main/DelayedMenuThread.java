@@ -3,7 +3,6 @@ package main;
 // another Thread subclass
 // will go back menu after a short period of moment
 final class DelayedMenuThread extends Thread {
-	DelayedMenuThread(ChannelPageLoader cpl) {}
 	public final void run() {
 		try {
 			// The empty-channel message stays for two seconds before the menu returns.

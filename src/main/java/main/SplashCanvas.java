@@ -79,7 +79,7 @@ public final class SplashCanvas extends Canvas {
 	 * Starts loading resources.
 	 */
 	protected final void startLoading() {
-		new StartupThread(this).start();
+		new StartupThread().start();
 	}
 
 }

@@ -2,7 +2,6 @@ package main;
 
 // simple Thread class to preload all resources
 final class StartupThread extends Thread {
-	StartupThread(SplashCanvas splash) {}
 	public final void run() {
 		// load images (sleep a bit to let user watch the splash screen)
 		try {
